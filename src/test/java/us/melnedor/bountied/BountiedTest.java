@@ -122,6 +122,6 @@ class BountiedTest {
 		assertFalse(run("alice: /bounty list").contains("carol"));
 		run("alice: /bounty add carol 10", "perm eve bounty.collector false");
 		assertEquals("carol was slain by eve\n", run("kill eve carol"));
-		assertTrue(run("balance eve").contains("0.00") && run("alice: /bounty list").contains("carol§f: 10.00"));
+		assertTrue(run("balance eve").startsWith("eve has 0.00") && run("alice: /bounty list").contains("carol§f: 10.00"));
 	}
 }
