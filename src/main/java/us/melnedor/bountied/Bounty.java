@@ -32,8 +32,8 @@ public class Bounty {
 	 * YAML key, not from the string.
 	 */
 	public static Bounty parseBounty(String victim, String str){
-		String[] string = str.split(" ");
-		return new Bounty(string[0], victim, Double.parseDouble(string[1]));
+		String[] parts = str.split(" ");
+		return new Bounty(parts[0], victim, Double.parseDouble(parts[1]));
 	}
 	
 }
