@@ -83,10 +83,15 @@ public class Bountied extends JavaPlugin {
 					Player p = getServer().getPlayer(args[1]);
 					if(p != null){
 						if(!p.hasPermission("bounty.untargetable")){
-							// A non-numeric amount throws NumberFormatException. The check below
+							// A non-numeric amount is NaN, which fails the check below. The check
 							// keeps the amount between min-amount and max-amount, which default to
 							// 10 and 100.
-							double amount = Double.parseDouble(args[2]);
+							double amount;
+							try{
+								amount = Double.parseDouble(args[2]);
+							}catch(NumberFormatException e){
+								amount = Double.NaN;
+							}
 							if(amount <= config.getDouble("max-amount", 100) && amount >= config.getDouble("min-amount", 10)){
 								if(manager.addBounty(player, p, Double.parseDouble(args[2]))){
 									player.sendMessage(header + p.getName() + " has a bounty of " + economy.format(amount));
@@ -121,32 +126,36 @@ public class Bountied extends JavaPlugin {
 					}
 				}else if(args[0].equalsIgnoreCase("list") && args.length > 0 && player.hasPermission("bounty.list")){
 					// Five entries per page. Page 2 shows sorted indices 5 to 9, and page numbers
-					// below 1 fall back to the first page.
+					// below 1 or not numbers fall back to the first page.
 					int epp = 5;
 					int page = 0;
 					if(args.length == 2){
-						page = Integer.parseInt(args[1])-1;
+						try{
+							page = Integer.parseInt(args[1])-1;
+						}catch(NumberFormatException e){}
 						if(page < 0){
 							page = 0;
 						}
 					}
 					player.sendMessage(header + " Bounties: Page " + (page+1));
 					TotalBounty[] bounties = manager.getTotalBounties();
-					for(int i = page*epp; i < (page+1)*epp; ++i){
+					for(long i = (long)page*epp; i < (page+1L)*epp; ++i){
 						if(i >= bounties.length)
 							break;
 						// Store keys are UUID strings, so they are parsed back to find the player
 						// name.
-						OfflinePlayer op = getServer().getOfflinePlayer(UUID.fromString(bounties[i].getVictimId()));
+						OfflinePlayer op = getServer().getOfflinePlayer(UUID.fromString(bounties[(int)i].getVictimId()));
 						ChatColor color = op.isOnline() ? ChatColor.GREEN : ChatColor.RED;
-						player.sendMessage(color + op.getName() + ChatColor.WHITE + ": " + economy.format(bounties[i].getAmount()));
+						player.sendMessage(color + op.getName() + ChatColor.WHITE + ": " + economy.format(bounties[(int)i].getAmount()));
 					}
-					return false;
+					return true;
 				}else if(args[0].equalsIgnoreCase("olist") && args.length > 0 && player.hasPermission("bounty.list")){
 					int epp = 5;
 					int page = 0;
 					if(args.length == 2){
-						page = Integer.parseInt(args[1])-1;
+						try{
+							page = Integer.parseInt(args[1])-1;
+						}catch(NumberFormatException e){}
 						if(page < 0){
 							page = 0;
 						}
@@ -155,14 +164,14 @@ public class Bountied extends JavaPlugin {
 					// Same paging as list, but only for victims who are online when the command
 					// runs.
 					TotalBounty[] bounties = manager.getTotalBountiesOnline(getServer());
-					for(int i = page*epp; i < (page+1)*epp; ++i){
+					for(long i = (long)page*epp; i < (page+1L)*epp; ++i){
 						if(i >= bounties.length)
 							break;
-						OfflinePlayer op = getServer().getOfflinePlayer(UUID.fromString(bounties[i].getVictimId()));
+						OfflinePlayer op = getServer().getOfflinePlayer(UUID.fromString(bounties[(int)i].getVictimId()));
 						ChatColor color = op.isOnline() ? ChatColor.GREEN : ChatColor.RED;
-						player.sendMessage(color + op.getName() + ChatColor.WHITE + ": " + economy.format(bounties[i].getAmount()));
+						player.sendMessage(color + op.getName() + ChatColor.WHITE + ": " + economy.format(bounties[(int)i].getAmount()));
 					}
-					return false;
+					return true;
 				}else if(args[0].equalsIgnoreCase("reload") && player.isOp()){
 					reloadConfig();
 					config = getConfig();
@@ -172,8 +181,11 @@ public class Bountied extends JavaPlugin {
 					player.sendMessage(header + "Reload complete.");
 				}else if(args[0].equalsIgnoreCase("help")){
 					displayHelp(player);
+				}else{
+					return false;
 				}
 			}
+			return true;
 		}
 		return false;
 	}

@@ -61,7 +61,8 @@ class BountiedTest {
 	@Test
 	void addMergesAndRejects() throws Exception {
 		start("join alice", "join bob", "join carol", "give alice 100", "give carol 5");
-		assertTrue(run("alice: /bounty add bob 20").contains("bob has a bounty of 20.00 dollars"));
+		// a command that ran sends no usage text after its message
+		assertTrue(run("alice: /bounty add bob 20").endsWith("bob has a bounty of 20.00 dollars\n"));
 		run("alice: /bounty add bob 30");
 		assertTrue(run("balance alice").contains("50.00"));
 		// one merged entry: its removal refunds all 50

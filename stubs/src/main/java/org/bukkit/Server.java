@@ -145,8 +145,10 @@ public class Server {
 					return true;
 				}
 				String label = words[1].substring(1);
-				plugin.onCommand(online(words[0].substring(0, words[0].length() - 1)), new Command(label), label,
-						Arrays.copyOfRange(words, 2, words.length));
+				Player sender = online(words[0].substring(0, words[0].length() - 1));
+				// a handler that returns false gets plugin.yml's usage sent back
+				if (!plugin.onCommand(sender, new Command(label), label, Arrays.copyOfRange(words, 2, words.length)))
+					sender.sendMessage(String.valueOf(((Map<?, ?>) commands.get(label)).get("usage")));
 			}
 			}
 		} catch (Exception e) {
